@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Builds the per-server remote JMX node settings from the agent properties, one node for each
@@ -25,6 +26,7 @@ import java.util.Set;
  */
 public class CommonUtils {
     private static final Logger.ILoggingHandler LOGGER = Configuration.getLogger();
+    private static final Set<String> AUTO_DETECTED_KEYS = ConcurrentHashMap.newKeySet();
     
 
     /**
@@ -66,8 +68,11 @@ public class CommonUtils {
             String urls = fetchPropertyForServer(props, "introscope.agent.remotejmx.system.$key.jmxurl", serverKey);
             String hostPortTuples = fetchPropertyForServer(props, "introscope.agent.remotejmx.system.$key.hostport",
                     "localhost:0000", serverKey);
-            fetchPropertyForServer(props, "introscope.agent.remotejmx.system.$key.autoDetect",
-                    serverKey);
+            // An auto-detected key gets its observer once: local JMX ports found become its hostport.
+            if (Boolean.parseBoolean(fetchPropertyForServer(props, "introscope.agent.remotejmx.system.$key.autoDetect",
+                    serverKey)) && AUTO_DETECTED_KEYS.add(serverKey)) {
+                JmxServerDetector.getInstance().addObserver(createObserver(serverKey));
+            }
             List<JmxConnectionInfo> connInfos = new ArrayList<JmxConnectionInfo>();
             if (Utils.isNonEmpty(urls)) {
                 // Comma-separated URLs, each trimmed before parsing.

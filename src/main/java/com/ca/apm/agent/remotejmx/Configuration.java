@@ -144,7 +144,7 @@ public class Configuration {
             @Override
             public void set(Object value) {
                 if (!getValue().equals(value)) {
-
+                    super.set(value);
                     String v = agent.IAgent_getIndexedProperties().getProperty("introscope.agent.remotejmx.system.keys",
                             "s1");
                     jmxService.updateJmxNodes(Utils.convert(v));

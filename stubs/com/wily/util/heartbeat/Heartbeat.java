@@ -1,0 +1,25 @@
+// Agent host stand-in: the agent's common heartbeat, running each behavior on a daemon thread of its own.
+package com.wily.util.heartbeat;
+
+public class Heartbeat {
+
+    /**
+     * Runs the behavior every periodMillis, first after periodMillis, executions times (0: until
+     * the agent stops). The two flags are the real host's; they change nothing here.
+     */
+    public void addBehavior(final ITimestampedRunnable behavior, String name, boolean firstFlag,
+            final long periodMillis, boolean secondFlag, final int executions) {
+        Thread thread = new Thread(() -> {
+            try {
+                for (int run = 0; executions == 0 || run < executions; run++) {
+                    Thread.sleep(periodMillis);
+                    behavior.ITimestampedRunnable_execute(System.currentTimeMillis());
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }, name);
+        thread.setDaemon(true);
+        thread.start();
+    }
+}

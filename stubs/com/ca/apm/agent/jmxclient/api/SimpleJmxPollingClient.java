@@ -45,10 +45,7 @@ public class SimpleJmxPollingClient {
         if (executor.isShutdown()) {
             return;
         }
-        for (NodePoller poller : pollers) {
-            poller.close();
-        }
-        pollers.clear();
+        closePollers();
         for (JmxNodeInfo node : nodes) {
             pollers.add(new NodePoller(node));
         }
@@ -56,6 +53,10 @@ public class SimpleJmxPollingClient {
 
     public synchronized void close() {
         executor.shutdownNow();
+        closePollers();
+    }
+
+    private void closePollers() {
         for (NodePoller poller : pollers) {
             poller.close();
         }

@@ -29,6 +29,8 @@ public class RemoteJmxService implements IDynamicService {
      */
     private volatile SimpleJmxPollingClient jmxClient;
     private static AtomicReference<RemoteJmxService> serviceRef = new AtomicReference<>();
+    // the heartbeat job of a delayed start, removed when the service stops before it runs
+    private ITimestampedRunnable delayedStarter;
 
     public int IAgentService_getServiceVersion() {
         return 2;
@@ -69,14 +71,16 @@ public class RemoteJmxService implements IDynamicService {
         if (delayInSeconds != null) {
             LOGGER.logInfoMessage("Remote JMX Service will be started in " + delayInSeconds + " seconds");
             // Delay in milliseconds is seconds * 1000, e.g. "60" gives 60000.
-            fAgent.IAgent_getCommonHeartbeat().addBehavior(new ITimestampedRunnable() {
+            delayedStarter = new ITimestampedRunnable() {
                 public void ITimestampedRunnable_execute(long theCurrentTimeMillis) {
                     // Runs on the heartbeat, and looks up the instance through serviceRef at the
                     // time it runs.
                     Configuration.init(serviceRef.get(), extensionDir);
                     LOGGER.logInfoMessage("Remote JMX Service started successfully");
                 }
-            }, "JMX Delayed Starter", true, Integer.parseInt(delayInSeconds) * 1000, false, 1);
+            };
+            fAgent.IAgent_getCommonHeartbeat().addBehavior(delayedStarter, "JMX Delayed Starter", true,
+                    Integer.parseInt(delayInSeconds) * 1000, false, 1);
         }
         else {
             Configuration.init(this, extensionDir);
@@ -89,6 +93,9 @@ public class RemoteJmxService implements IDynamicService {
      */
     public void IAgentService_stopService(IAgent theAgent) {
         LOGGER.logInfoMessage("Stopping Remote JMX Service");
+        if (delayedStarter != null) {
+            theAgent.IAgent_getCommonHeartbeat().removeBehavior(delayedStarter);
+        }
         // Null when the service was disabled at start-up.
         if (jmxClient != null) {
             jmxClient.close();

@@ -1,9 +1,9 @@
 // Agent host stand-in: a hot configuration property whose value is a list, read from comma-separated text.
 package com.wily.util.properties.hot;
 
+import com.ca.apm.agent.jmxclient.Utils;
 import com.wily.util.feedback.Module;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class StringListConfigurationProperty extends ConfigurationProperty {
@@ -17,15 +17,6 @@ public class StringListConfigurationProperty extends ConfigurationProperty {
 
     @Override
     Object valueOf(String text) {
-        if (text == null) {
-            return super.valueOf(null);
-        }
-        List<String> list = new ArrayList<String>();
-        for (String entry : text.split(",")) {
-            if (!entry.trim().isEmpty()) {
-                list.add(entry.trim());
-            }
-        }
-        return list;
+        return text == null ? super.valueOf(null) : Utils.convert(text);
     }
 }

@@ -248,8 +248,7 @@ public class CommonUtils {
      */
     private static String fetchPropertyForServer(IndexedProperties props, String property, String defaultValue,
             String serverKey) {
-        String value =  props.getProperty(Utils.formatServerProperty(property, serverKey), defaultValue);
-        return value;
+        return props.getProperty(Utils.formatServerProperty(property, serverKey), defaultValue);
     }
 
     /**

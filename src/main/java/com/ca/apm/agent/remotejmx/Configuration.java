@@ -171,7 +171,8 @@ public class Configuration {
 
     public static int getMaxConnections() {
         // Defaults to 10 connections.
-        return agent.IAgent_getIndexedProperties().getIntProperty("introscope.agent.remotejmx.connections.max", 10);
+        return agent.IAgent_getIndexedProperties().getIntProperty("introscope.agent.remotejmx.connections.max",
+                Properties.JMX_CONNECTIONS_MAX_PROPERTY_DEFAULT_VALUE);
     }
 
 
@@ -197,7 +198,8 @@ public class Configuration {
 
     public static int getAutoDetectionInterval() {
         // Value is in seconds, with a default of 60.
-        return agent.IAgent_getIndexedProperties().getIntProperty("introscope.agent.remotejmx.autoDetection.interval.seconds", 60);
+        return agent.IAgent_getIndexedProperties().getIntProperty("introscope.agent.remotejmx.autoDetection.interval.seconds",
+                Properties.JMX_SYSTEM_AUTO_DETECTION_INTERVAL_PROPERTY_DEFAULT_VALUE);
     }
 
 

@@ -289,9 +289,9 @@ public class CommonUtils {
 
                 // Nodes are refreshed for all keys, not only this one, and "s1" is used when no
                 // keys are set.
-                String v = Configuration.getIndexedProperties().getProperty("introscope.agent.remotejmx.system.keys",
+                String keys = Configuration.getIndexedProperties().getProperty("introscope.agent.remotejmx.system.keys",
                         "s1");
-                RemoteJmxService.getInstance().updateJmxNodes(Utils.convert(v));
+                RemoteJmxService.getInstance().updateJmxNodes(Utils.convert(keys));
             }
         };
     }

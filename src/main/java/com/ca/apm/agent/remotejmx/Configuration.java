@@ -145,9 +145,9 @@ public class Configuration {
             public void set(Object value) {
                 if (!getValue().equals(value)) {
                     super.set(value);
-                    String v = agent.IAgent_getIndexedProperties().getProperty("introscope.agent.remotejmx.system.keys",
+                    String keys = agent.IAgent_getIndexedProperties().getProperty("introscope.agent.remotejmx.system.keys",
                             "s1");
-                    jmxService.updateJmxNodes(Utils.convert(v));
+                    jmxService.updateJmxNodes(Utils.convert(keys));
                 }
             }
         };
